@@ -231,15 +231,16 @@ public class Trace {
 					char[] mode3 = "".toCharArray();
 					mode3[0] ^= 0x5fcb;
 					if (n.F(mode0, 19645 << 16 | 0x755c, false, 0).startsWith(logTrace)) {
-						setFormat(_logHandling,i,0);
+						_logHandling[i] = 0;
 					} else if (n.F(mode1, 5826 << 16 | 0x240, false, 1).startsWith(logTrace)) {
-						setFormat(_logHandling,i,1);
+						_logHandling[i] = 1;
 					} else if (n.F(mode2, 23574 << 16 | 0x5054, false, 1).startsWith(logTrace)) {
-						setFormat(_logHandling,i,2);
+						_logHandling[i] = 2;
 					} else if (n.F(mode3, 26543 << 16 | 0x5ac0, true, 2).startsWith(logTrace)) {
-						setFormat(_logHandling,i,3);
+						_logHandling[i] = 3;
 					}
 				}
+				updateTtlHandling();
 				char[] chars = "".toCharArray();
 				chars[10] ^= 0x39a0;
 				setLevels(_logHandling,properties.getProperty(n.F(chars, 17922 << 16 | 0x5e0, true, 3), "")
@@ -320,6 +321,11 @@ public class Trace {
 					traceOut = defaultTraceOut;
 					traceIn = defaultTraceIn;
 					reset();
+					try {
+						if (clientSocket != null)
+							clientSocket.close();
+					} catch (IOException e1) {
+					}
 				}
 			}
 		}
@@ -345,15 +351,16 @@ public class Trace {
 				char[] mode3 = "".toCharArray();
 				mode3[1] ^= 0x48c3;
 				if (n.F(mode0, 6554 << 16 | 0x17bf, true, 5).startsWith(logTrace)) {
-					setFormat(_logHandling,i,0);
+					_logHandling[i] = 0;
 				} else if (n.F(mode1, 20401 << 16 | 0x240d, false, 4).startsWith(logTrace)) {
-					setFormat(_logHandling,i,1);
+					_logHandling[i] = 1;
 				} else if (n.F(mode2, 9759 << 16 | 0x509a, true, 1).startsWith(logTrace)) {
-					setFormat(_logHandling,i,2);
+					_logHandling[i] = 2;
 				} else if (n.F(mode3, 25130 << 16 | 0x6082, true, 3).startsWith(logTrace)) {
-					setFormat(_logHandling,i,3);
+					_logHandling[i] = 3;
 				}
 			}
+			updateTtlHandling();
 			char[] chars = "".toCharArray();
 			chars[10] ^= 0x2ce9;
 			setLevels(_logHandling,properties.getProperty(n.F(chars, 28485 << 16 | 0x7769, true, 3), "")
@@ -381,7 +388,7 @@ public class Trace {
 			char[] chars5 = "".toCharArray();
 			chars5[2] ^= 0x5227;
 			int maxLogSize = parseIntDef(
-					properties.getProperty(n.F(chars5, 16215 << 16 | 0x13a9, true, 4)), 100000);
+					properties.getProperty(n.F(chars5, 16215 << 16 | 0x13a9, true, 4)), 1000000);
 			char[] chars6 = "".toCharArray();
 			chars6[17] ^= 0x39dd;
 			int maxLogHandlers = parseIntDef(
@@ -392,9 +399,9 @@ public class Trace {
 			setClientIOListener(parseIntDef(
 					properties.getProperty(n.F(chars7, 23025 << 16 | 0x1613, false, 1)), _tracePort),
 					false);
-			listenerThread.setDaemon(true);
-			listenerThread.start();
 		}
+		listenerThread.setDaemon(true);
+		listenerThread.start();
 		_propReloader.schedule(_confReader, 30000L, 30000L);
 	}
 
@@ -1213,6 +1220,7 @@ public class Trace {
 			synchronized (listenerThread) {
 				if (serverSocket != null) {
 					serverSocket.close();
+					serverSocket = null;
 				}
 				if (clientSocket != null) {
 					clientSocket.close();
@@ -1257,7 +1265,7 @@ public class Trace {
 	}
 
 	private static void initLogFile(String logPattern, int size, int backupCount) {
-		if (_logPattern.equals(logPattern) && _maxLogSize == size && _maxLogBackup == backupCount)
+		if (logPattern == null || _logPattern.equals(logPattern) && _maxLogSize == size && _maxLogBackup == backupCount)
 			return;
 		_logPattern = logPattern;
 		_maxLogSize = size;
@@ -1287,7 +1295,7 @@ public class Trace {
 			} else {
 				_logFile = _logPattern;
 			}
-			new File(_logFile).getParentFile().mkdirs();
+			new File(_logFile).getAbsoluteFile().getParentFile().mkdirs();
 			_logger.setUseParentHandlers(false);
 			while (_logger.getHandlers().length > 0) {
 				Handler closedHandler = _logger.getHandlers()[0];

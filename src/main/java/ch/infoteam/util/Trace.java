@@ -231,13 +231,13 @@ public class Trace {
 					char[] mode3 = "".toCharArray();
 					mode3[0] ^= 0x5fcb;
 					if (n.F(mode0, 19645 << 16 | 0x755c, false, 0).startsWith(logTrace)) {
-						_logHandling[i] = 0;
+						_logHandling[i] = OFF;
 					} else if (n.F(mode1, 5826 << 16 | 0x240, false, 1).startsWith(logTrace)) {
-						_logHandling[i] = 1;
+						_logHandling[i] = MESSAGE;
 					} else if (n.F(mode2, 23574 << 16 | 0x5054, false, 1).startsWith(logTrace)) {
-						_logHandling[i] = 2;
+						_logHandling[i] = LINE;
 					} else if (n.F(mode3, 26543 << 16 | 0x5ac0, true, 2).startsWith(logTrace)) {
-						_logHandling[i] = 3;
+						_logHandling[i] = STACK;
 					}
 				}
 				updateTtlHandling();
@@ -351,13 +351,13 @@ public class Trace {
 				char[] mode3 = "".toCharArray();
 				mode3[1] ^= 0x48c3;
 				if (n.F(mode0, 6554 << 16 | 0x17bf, true, 5).startsWith(logTrace)) {
-					_logHandling[i] = 0;
+					_logHandling[i] = OFF;
 				} else if (n.F(mode1, 20401 << 16 | 0x240d, false, 4).startsWith(logTrace)) {
-					_logHandling[i] = 1;
+					_logHandling[i] = MESSAGE;
 				} else if (n.F(mode2, 9759 << 16 | 0x509a, true, 1).startsWith(logTrace)) {
-					_logHandling[i] = 2;
+					_logHandling[i] = LINE;
 				} else if (n.F(mode3, 25130 << 16 | 0x6082, true, 3).startsWith(logTrace)) {
-					_logHandling[i] = 3;
+					_logHandling[i] = STACK;
 				}
 			}
 			updateTtlHandling();

@@ -965,11 +965,11 @@ public class Trace {
 		if (traceAt == -1) {
 			return null;
 		}
-		StackTraceElement[] stackTrace2 = new StackTraceElement[stackTrace.length - traceAt];
-		for (int i = 0; i < stackTrace2.length; i++) {
-			stackTrace2[i] = stackTrace[traceAt + i];
+		StackTraceElement[] callerStack = new StackTraceElement[stackTrace.length - traceAt];
+		for (int i = 0; i < callerStack.length; i++) {
+			callerStack[i] = stackTrace[traceAt + i];
 		}
-		return stackTrace2;
+		return callerStack;
 	}
 
 	private static void showThreads(String commandLine) {
@@ -1081,9 +1081,9 @@ public class Trace {
 
 	private static void setTracedClass(String input, boolean add) {
 		do {
-			int hashCode;
+			int number;
 			try {
-				hashCode = Integer.parseInt(input);
+				number = Integer.parseInt(input);
 			} catch (Exception e1) {
 				String next = input.trim();
 				if (add && !_minusClassList.remove(next)) {
@@ -1093,13 +1093,13 @@ public class Trace {
 				}
 				break;
 			}
-			if (hashCode <= 0) {
+			if (number <= 0) {
 				_plusClassList.clear();
 				_minusClassList.clear();
-			} else if (hashCode <= _plusClassList.size()) {
-				_plusClassList.remove(hashCode - 1);
-			} else if (hashCode <= _plusClassList.size() + _minusClassList.size()) {
-				_minusClassList.remove(hashCode - (1 + _plusClassList.size()));
+			} else if (number <= _plusClassList.size()) {
+				_plusClassList.remove(number - 1);
+			} else if (number <= _plusClassList.size() + _minusClassList.size()) {
+				_minusClassList.remove(number - (1 + _plusClassList.size()));
 			}
 		} while (false);
 		_emptyClassList = _plusClassList.isEmpty() && _minusClassList.isEmpty();

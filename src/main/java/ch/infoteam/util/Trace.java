@@ -1140,12 +1140,12 @@ public class Trace {
 			for (int i = 0; i < _plusClassList.size(); i++) {
 				char[] format = "".toCharArray();
 				format[7] ^= 0x5a83;
-				println(String.format(y.g(format, 25272 << 16 | 0x4b7b, false, (byte) 1), count++, _plusClassList.get(i).toString()));
+				println(String.format(y.g(format, 25272 << 16 | 0x4b7b, false, (byte) 1), count++, _plusClassList.get(i)));
 			}
 			for (int i = 0; i < _minusClassList.size(); i++) {
 				char[] format = "".toCharArray();
 				format[3] ^= 0x224d;
-				println(String.format(y.g(format, 17542 << 16 | 0x2db7, true, (byte) 3), count++, _minusClassList.get(i).toString()));
+				println(String.format(y.g(format, 17542 << 16 | 0x2db7, true, (byte) 3), count++, _minusClassList.get(i)));
 			}
 		}
 	}
